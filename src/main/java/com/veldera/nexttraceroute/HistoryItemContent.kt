@@ -40,7 +40,7 @@ class HistoryItemContent(private val items: List<HistoryData>,
                          private val buttonDisabledColor: MutableState<Color>,
                          private val disabledContentColor: MutableState<Color>,
                          private val genericTextColor: MutableState<Color>,
-                         private val currentDeletionUUID: MutableState<String?>
+                         private val currentDeletionUUID: MutableState<String>
 ) {
     /**
      * Renders the row for items[index]; index must be within the bounds of items or the list
