@@ -41,7 +41,7 @@ class HistoryScreenTest {
 
     private fun save(db: AppDatabase, vararg rows: HistoryData) = rows.forEach {
         db.openHelper.writableDatabase.execSQL("INSERT INTO HistoryData (uuid, timeStamp, ip, domain) VALUES (?, ?, ?, ?)",
-            arrayOf(it.uuid, it.timeStamp, it.ip, it.domain))
+            arrayOf<Any>(it.uuid, it.timeStamp, it.ip, it.domain))
     }
 
     private fun start(vararg rows: HistoryData) {
