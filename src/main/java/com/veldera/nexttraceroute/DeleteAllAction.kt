@@ -42,12 +42,13 @@ internal class DeleteAllAction: suspend (CoroutineScope) -> Unit {
             db.withTransaction {
                 historyDao.deleteAll()
             }
+            clearDBToastInfo.value = "Database Cleared!"
         } catch (e: Exception) {
             e.printStackTrace()
-            Log.e("databaseHandler", Unit.toString())
+            Log.e("databaseHandler", "Delete all failed", e)
+            clearDBToastInfo.value = "Delete Failed!"
         }
-        // The toast, reload request and trigger reset run whether or not the delete threw.
-        clearDBToastInfo.value = "Database Cleared!"
+        // The reload request and trigger reset run whether or not the delete threw.
         isDatabaseUpdateTriggered.value = true
         isDeleteAllTriggered.value = false
     }

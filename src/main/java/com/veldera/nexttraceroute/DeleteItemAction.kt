@@ -43,13 +43,15 @@ internal class DeleteItemAction: suspend (CoroutineScope) -> Unit {
                 // the one deleted.
                 historyDao.deleteByUuid(currentDeletionUUID.value)
             }
+            clearDBToastInfo.value = "Item Deleted!"
         } catch (e: Exception) {
             e.printStackTrace()
-            Log.e("databaseHandler", Unit.toString())
+            Log.e("databaseHandler", "Delete failed", e)
+            clearDBToastInfo.value = "Delete Failed!"
         }
-        // The toast, sentinel reset and reload request run whether or not the delete threw.
-        clearDBToastInfo.value = "Item Deleted!"
-        // Restoring the sentinel makes later calls no-ops until a new UUID is set.
+        // The sentinel reset and reload request run whether or not the delete threw.
+        // Restoring the sentinel makes later calls no-ops until a new UUID is set, and lets a
+        // failed delete be retried on the same row.
         currentDeletionUUID.value = "e3ee9949-bd5f-401c-8a57-395a98ed40ee"
         // The reload sets isDatabaseLoadFinished back to true.
         isDatabaseUpdateTriggered.value = true

@@ -195,5 +195,14 @@ class HistoryScreenTest {
         clear(this)
         assertEquals(listOf(false, "Database Cleared!"), listOf(deleteAll.value, toast.value))
         assertEquals(emptyList<HistoryData>(), dao.getAll())
+
+        db.close()
+        deleteAll.value = true
+        clear(this)
+        assertEquals(listOf(false, "Delete Failed!"), listOf(deleteAll.value, toast.value))
+        uuid.value = "b"
+        toast.value = ""
+        deleteItem(this)
+        assertEquals(listOf(sentinel, "Delete Failed!"), listOf(uuid.value, toast.value))
     }
 }
