@@ -49,11 +49,11 @@ class HistoryItemContent(private val items: List<HistoryData>,
      */
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
-        var current = items[index]
+        val current = items[index]
         // Date(timeStamp) takes epoch milliseconds. The result is "Date:", a 19-character local
         // time in the default locale and a line break; it feeds both the dialog text and the copy
         // action.
-        val itemStringForClipboard = "Date:${SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(current.timeStamp))}" + "\n"
+        val itemStringForClipboard = "Date:${SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(current.timeStamp))}\n"
 
         Row(
             modifier = Modifier
