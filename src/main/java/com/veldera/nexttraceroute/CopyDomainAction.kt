@@ -9,7 +9,7 @@ import androidx.compose.ui.geometry.Offset
 /**
  * Copies the item's domain, not its IP, and shows a short toast. The tap offset is ignored.
  */
-internal class CopyDomainAction: Function1<Offset, Unit> {
+internal class CopyDomainAction: (Offset) -> Unit {
     private val clipboardManager: ClipboardManager
 
     private val item: HistoryData
