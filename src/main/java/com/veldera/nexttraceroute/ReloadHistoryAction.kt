@@ -35,7 +35,7 @@ internal class ReloadHistoryAction: suspend (CoroutineScope) -> Unit {
         // If getAll throws, both flags keep their values and the trigger stays set.
         db.withTransaction {
             isDatabaseLoadFinished.value = false
-            val allContent: List<HistoryData> = historyDao.getAll()
+            val allContent = historyDao.getAll()
             // Clearing before adding replaces the whole list, so deleted rows drop out of it.
             allData.clear()
             allData.addAll(allContent)
