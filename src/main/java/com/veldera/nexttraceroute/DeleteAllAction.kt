@@ -44,7 +44,6 @@ internal class DeleteAllAction: suspend (CoroutineScope) -> Unit {
             }
             clearDBToastInfo.value = "Database Cleared!"
         } catch (e: Exception) {
-            e.printStackTrace()
             Log.e("databaseHandler", "Delete all failed", e)
             clearDBToastInfo.value = "Delete Failed!"
         }

@@ -45,7 +45,6 @@ internal class DeleteItemAction: suspend (CoroutineScope) -> Unit {
             }
             clearDBToastInfo.value = "Item Deleted!"
         } catch (e: Exception) {
-            e.printStackTrace()
             Log.e("databaseHandler", "Delete failed", e)
             clearDBToastInfo.value = "Delete Failed!"
         }
